@@ -1,0 +1,38 @@
+package start.satisfaction.localcar.retrofit;
+
+import com.squareup.okhttp.OkHttpClient;
+
+import java.util.concurrent.TimeUnit;
+
+import retrofit.RestAdapter;
+import retrofit.client.OkClient;
+
+/**
+ * Builds one Retrofit service over OkHttp, and each instance owns its own client.
+ */
+public class RetrofitHelper {
+
+    private RestAdapter restAdapter;
+    private API restService;
+    private OkHttpClient okHttpClient = new OkHttpClient();
+
+    public RetrofitHelper() {
+
+        // Allows 15 s to connect and 30 s per read. Logging stays off, so URLs carrying phone and
+        // token are not logged.
+        okHttpClient.setConnectTimeout(15000, TimeUnit.MILLISECONDS);
+        okHttpClient.setReadTimeout(30000, TimeUnit.MILLISECONDS);
+
+        restAdapter = new RestAdapter.Builder()
+                .setEndpoint("https://localcar.example/lite/api")
+                .setClient(new OkClient(okHttpClient))
+                .setLogLevel(RestAdapter.LogLevel.NONE)
+                .build();
+
+        restService = restAdapter.create(API.class);
+    }
+
+    public API getService() {
+        return restService;
+    }
+}
