@@ -2,6 +2,7 @@ package start.satisfaction.localcar;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Handler;
 
 import com.facebook.FacebookSdk;
@@ -16,6 +17,7 @@ import start.satisfaction.localcar.preferences.Preferences;
 import start.satisfaction.localcar.retrofit.LocalCarManager;
 import start.satisfaction.localcar.retrofit.MyCallback;
 import start.satisfaction.localcar.retrofit.RestCallback;
+import start.satisfaction.localcar.services.RegistrationIntentService;
 import start.satisfaction.localcar.utils.NotificationUtils;
 
 public class App extends Application implements RestCallback {
@@ -34,6 +36,7 @@ public class App extends Application implements RestCallback {
         YandexMetrica.activate(this, Constants.YANDEX_API_KEY);
         YandexMetrica.setTrackLocationEnabled(true);
         FacebookSdk.sdkInitialize(getApplicationContext());
+        startService(new Intent(this, RegistrationIntentService.class));
     }
 
     public Activity getCurrentActivity() {

@@ -7,8 +7,11 @@ import java.util.concurrent.TimeUnit;
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 
+import start.satisfaction.localcar.Constants;
+
 /**
- * Builds one Retrofit service over OkHttp, and each instance owns its own client.
+ * Builds one Retrofit service over OkHttp, and each instance owns its own client. The base URL is
+ * Constants.SERVER_URL unless the system property server_url points elsewhere.
  */
 public class RetrofitHelper {
 
@@ -24,7 +27,7 @@ public class RetrofitHelper {
         okHttpClient.setReadTimeout(30000, TimeUnit.MILLISECONDS);
 
         restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://localcar.example/lite/api")
+                .setEndpoint(System.getProperty("server_url", Constants.SERVER_URL))
                 .setClient(new OkClient(okHttpClient))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.yandex.metrica.YandexMetrica;
 
+import start.satisfaction.localcar.Constants;
 import start.satisfaction.localcar.R;
 
 /**
@@ -51,7 +52,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent();
-                intent.putExtra("url", "http://localcar.example/mobile/page/103");
+                intent.putExtra("url", Constants.TERMS_URL);
                 intent.setClass(LoginActivity.this, WebViewActivity.class);
                 startActivity(intent);
             }

@@ -1,0 +1,15 @@
+package start.satisfaction.localcar.model;
+
+public class Driver {
+    private String latitude;
+
+    private String longitude;
+
+    public String getLatitude() {
+        return this.latitude;
+    }
+
+    public String getLongitude() {
+        return this.longitude;
+    }
+}
