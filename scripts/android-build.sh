@@ -10,7 +10,8 @@ target=target
 framework=/usr/share/android-framework-res/framework-res.apk
 
 unpack() { # $1 aar, $2 class output dir
-    local dir="$target/aar/$(basename "$1" .aar)"
+    # Named by the whole path: two AARs may share a file name (android.arch's core and lifecycle runtime).
+    local dir="$target/aar/$(basename "$1" .aar)-$(printf %s "$1" | cksum | cut -d' ' -f1)"
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"
         unzip -qo "$1" -d "$dir"

@@ -111,7 +111,9 @@ public abstract class AppTestCase {
         return null;
     }
 
-    protected static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+    /** The class name of the activity that this one started last, or null. */
+    protected static String started(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 }
