@@ -20,7 +20,6 @@ import com.google.android.gms.maps.model.Marker;
 import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -45,11 +44,14 @@ public class MainActivityTest extends AppTestCase {
         return map[0];
     }
 
-    private static List<String> positions(List<Marker> markers) {
-        List<String> positions = new ArrayList<>();
-        for (Marker marker : markers) positions.add(marker.getPosition().latitude + "," + marker.getPosition().longitude);
-        positions.sort(null);
-        return positions;
+    /** Posts a geocoding result as FetchAddressIntentService does when it finds an address. */
+    private static void postAddress(String line) {
+        android.location.Address found = new android.location.Address(Locale.getDefault());
+        found.setAddressLine(0, line);
+        Address event = new Address();
+        event.setAddress(found);
+        EventBus.getDefault().post(event);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private MainActivity openMap(Location location) {
@@ -78,12 +80,7 @@ public class MainActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.no_address_found), ShadowToast.getTextOfLatestToast());
 
-        android.location.Address found = new android.location.Address(Locale.getDefault());
-        found.setAddressLine(0, "Tverskaya 1");
-        Address event = new Address();
-        event.setAddress(found);
-        EventBus.getDefault().post(event);
-        shadowOf(Looper.getMainLooper()).idle();
+        postAddress("Tverskaya 1");
         Marker pin = map.getMarkers().get(0);
         assertEquals("Tverskaya 1", pin.getTitle());
         assertEquals(0, pin.getAlpha(), 0);
@@ -93,7 +90,11 @@ public class MainActivityTest extends AppTestCase {
         await(() -> map.getMarkers().size() > 1);
         List<Marker> drivers = map.getMarkers().subList(1, map.getMarkers().size());
         assertEquals(5, drivers.size());
-        for (String position : positions(drivers)) assertTrue(answer.contains(position.split(",")[0]));
+        assertEquals(drivers.size(), answer.split("latitude").length - 1);
+        for (Marker driver : drivers) {
+            assertEquals(R.drawable.cars, driver.getIcon().getResourceId());
+            assertTrue(answer.contains("{\"latitude\":\"" + driver.getPosition().latitude + "\",\"longitude\":\"" + driver.getPosition().longitude + "\"}"));
+        }
         TextView approximate = (TextView) main.findViewById(R.id.approximate);
         assertEquals(View.VISIBLE, approximate.getVisibility());
         assertTrue(approximate.getText().toString().startsWith(app.getString(R.string.approximate)));
@@ -123,12 +124,7 @@ public class MainActivityTest extends AppTestCase {
         signIn("79123456712");
         MainActivity main = openMap(location(55.75, 37.62));
         mapOf(main);
-        android.location.Address found = new android.location.Address(Locale.getDefault());
-        found.setAddressLine(0, "Tverskaya 1");
-        Address event = new Address();
-        event.setAddress(found);
-        EventBus.getDefault().post(event);
-        shadowOf(Looper.getMainLooper()).idle();
+        postAddress("Tverskaya 1");
 
         main.findViewById(R.id.set_pickup_location).performClick();
         Intent orderIntent = shadowOf(main).getNextStartedActivityForResult().intent;
