@@ -55,13 +55,14 @@ public class App extends Application implements RestCallback {
     public void onFailure(start.satisfaction.localcar.model.Error error, Constants.SERVICE_MODE service_mode) {
         switch (service_mode) {
             case GCM:
-                // retry sending the registration id with a growing delay
+                // retry sending the registration id with a growing delay: e^n seconds, at most e^6
+                // (about 7 minutes)
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         LocalCarManager.getInstance(App.this).setRegId(Preferences.getInstance(App.this).getRegId(), new MyCallback(App.this, App.this, false, Constants.SERVICE_MODE.GCM));
                     }
-                }, (long) Math.exp(expTimeoutCount));
+                }, (long) (1000 * Math.exp(Math.min(expTimeoutCount, 6))));
                 expTimeoutCount++;
                 break;
         }
@@ -70,6 +71,9 @@ public class App extends Application implements RestCallback {
     @Override
     public void onSuccess(JsonElement jsonElement, Response response, Constants.SERVICE_MODE service_mode) {
         switch (service_mode) {
+            case GCM:
+                expTimeoutCount = 0;
+                break;
         }
     }
 }

@@ -19,7 +19,7 @@ public class Constants {
 
     public static final int DEFAULT_ZOOM = 16;
 
-    public static final String SERVER_URL = "http://taxi-service.example/lite/api";
+    public static final String SERVER_URL = "https://taxi-service.example/lite/api";
 
     //Metrica
     public static final String METRICA_CANCEL = "android_search_cancel";

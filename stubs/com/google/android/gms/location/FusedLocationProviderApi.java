@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' fused location provider: it hands on to the platform's
 // LocationManager, so the device's own fixes reach the app. Updates are delivered on the main looper.
+// Like the real API, it refuses a client that is not connected.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ public class FusedLocationProviderApi {
     private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
 
     private static LocationManager locationManager(GoogleApiClient client) {
+        if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 

@@ -48,14 +48,15 @@ public class MyCallback implements Callback<Global> {
             if ("0".equals(global.getStatus())) {
                 restCallback.onSuccess(global.getData(), response, mode);
             } else {
-                // A non-zero status with no errors array reaches neither listener method. Only the
-                // first error text is passed on.
-                if (global.getErrors() != null) {
-                    Error error = new Error();
-                    error.setCode(global.getStatus());
+                // Only the first error text is passed on, or api_error when there is none.
+                Error error = new Error();
+                error.setCode(global.getStatus());
+                if (global.getErrors() != null && global.getErrors().length > 0) {
                     error.setText(global.getErrors()[0]);
-                    restCallback.onFailure(error, mode);
+                } else {
+                    error.setText(context.getString(R.string.api_error));
                 }
+                restCallback.onFailure(error, mode);
             }
         }
     }

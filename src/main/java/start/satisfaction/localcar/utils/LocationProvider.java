@@ -99,12 +99,12 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
     }
 
 	/**
-	 * This never returns null. With no client or no fix, the result has an empty provider and no
-	 * real coordinates.
+	 * This never returns null. With no connected client or no fix, the result has an empty provider
+	 * and no real coordinates.
 	 */
 	public Location getLastLocation() {
 		Location lastLocation = null;
-		if (googleApiClient != null) {
+		if (googleApiClient != null && googleApiClient.isConnected()) {
 			lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 		}
 		if (lastLocation == null) {

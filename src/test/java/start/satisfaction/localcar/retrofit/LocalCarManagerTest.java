@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.time.Duration;
 
@@ -30,10 +31,13 @@ public class LocalCarManagerTest extends AppTestCase {
         String token = signIn("79123456730");
         UserPreferences.getInstance(app).setToken("stale");
         LocalCarManager.getInstance(app).setRegId(regId, new MyCallback(app, app, false, Constants.SERVICE_MODE.GCM));
+        await(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+        UserPreferences.getInstance(app).setToken(token);
+        // The first retry waits a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(server.users.get("79123456730").regId);
-        UserPreferences.getInstance(app).setToken(token);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return regId.equals(server.users.get("79123456730").regId);

@@ -50,11 +50,11 @@ public class MyCallbackTest extends AppTestCase {
     }
 
     @Test
-    public void statusZeroPassesDataOtherStatusPassesFirstError() {
+    public void statusZeroPassesDataOtherStatusPassesFirstErrorOrApiError() {
         assertEquals("EMAIL {\"user\":1}", success("{\"status\":\"0\",\"data\":{\"user\":1}}"));
         assertEquals("EMAIL first", success("{\"status\":\"2\",\"errors\":[\"first\",\"second\"]}"));
-        assertNull(success("{\"status\":\"00\",\"data\":{}}"));
-        assertNull(success("{\"status\":\"2\"}"));
+        assertEquals("EMAIL " + app.getString(R.string.api_error), success("{\"status\":\"00\",\"data\":{}}"));
+        assertEquals("EMAIL " + app.getString(R.string.api_error), success("{\"status\":\"2\",\"errors\":[]}"));
     }
 
     @Test

@@ -229,9 +229,9 @@ public class BaseActivity extends AppCompatActivity {
             simpleInfoDialog.dismiss();
         simpleInfoDialog = new SimpleInfoDialog();
         simpleInfoDialog.setArguments(args);
-        // This is a fragment transaction, so it throws IllegalStateException if called after
-        // onSaveInstanceState.
-        simpleInfoDialog.show(getSupportFragmentManager(), "simpleInfoDialog");
+        // State loss is allowed, so a dialog due while the screen is in the background (after
+        // onSaveInstanceState) shows when it returns.
+        getSupportFragmentManager().beginTransaction().add(simpleInfoDialog, "simpleInfoDialog").commitAllowingStateLoss();
     }
 
     /**
@@ -269,8 +269,9 @@ public class BaseActivity extends AppCompatActivity {
                 if (!serverRequestProcessingLayout.isVisible() && !isFinishing())
                     serverRequestProcessingLayout.showProcessLayout();
 
-                // Each call posts a new 30 s timeout that hides the overlay and shows api_error.
-                // The field keeps only the most recent Runnable.
+                // Each call replaces the pending 30 s timeout with a new one that hides the overlay
+                // and shows api_error.
+                if (hideProcessingLayout != null) handler.removeCallbacks(hideProcessingLayout);
                 hideProcessingLayout = new Runnable() {
                     @Override
                     public void run() {

@@ -26,6 +26,8 @@ public class SimpleInfoDialog extends DialogFragment implements DialogInterface.
         if (args != null && args.containsKey("cancelable")) {
             cancelable = args.getBoolean("cancelable");
         }
+        // The fragment's own flag overrides the dialog's, so it is set too.
+        setCancelable(cancelable);
 
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.info)

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.LocalCarServer;
@@ -148,14 +150,25 @@ public class MainActivityTest extends AppTestCase {
     public void orderErrorIsToastedAndUnansweredRequestShowsApiErrorAfter30s() throws Exception {
         signIn("79123456713");
         Intent intent = new Intent(app, OrderActivity.class).putExtra("location", location(55.75, 37.62));
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class, intent).setup();
+        OrderActivity order = controller.get();
         order.findViewById(R.id.order).performClick();
         await(() -> "Fill in from, to and price".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(order.isFinishing());
 
+        // Two overlapping requests, both answered: no timeout is left to show the error.
         order.showServerRequestProcessingLayout(null);
+        order.showServerRequestProcessingLayout(null);
+        order.hideServerRequestProcessingLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(order.getSupportFragmentManager().findFragmentByTag("simpleInfoDialog"));
+
+        // The timeout fires while the screen is in the background, after its state was saved.
+        order.showServerRequestProcessingLayout(null);
+        controller.pause().saveInstanceState(new Bundle()).stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertNull(overlayView(R.id.message));
+        controller.restart().resume();
         View message = ((android.support.v4.app.DialogFragment) order.getSupportFragmentManager().findFragmentByTag("simpleInfoDialog"))
                 .getDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.api_error), ((TextView) message).getText().toString());
