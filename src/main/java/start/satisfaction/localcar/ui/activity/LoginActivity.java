@@ -33,8 +33,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.login_activity);
 
         // Every view of this screen is reported to both Facebook and Yandex analytics.
-        logger.logEvent("android_auth_shown");
-        YandexMetrica.reportEvent("android_auth_shown");
+        logger.logEvent(Constants.METRICA_LOGIN_ACTIVITY);
+        YandexMetrica.reportEvent(Constants.METRICA_LOGIN_ACTIVITY);
 
         phone_number = (EditText) findViewById(R.id.phone_number);
 
@@ -77,8 +77,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sign_in:
-                logger.logEvent("android_login");
-                YandexMetrica.reportEvent("android_login");
+                logger.logEvent(Constants.METRICA_LOGIN);
+                YandexMetrica.reportEvent(Constants.METRICA_LOGIN);
 
                 // Counts characters as typed, formatting included. Anything shorter than 10 shows
                 // empty_phone.

@@ -118,8 +118,8 @@ public class MainActivity extends BaseActivity implements RestCallback, OnMapRea
         bus = EventBus.getDefault();
         r = new Random();
 
-        logger.logEvent("android_map_shown");
-        YandexMetrica.reportEvent("android_map_shown");
+        logger.logEvent(Constants.METRICA_MAIN_ACTIVITY);
+        YandexMetrica.reportEvent(Constants.METRICA_MAIN_ACTIVITY);
     }
 
     /* **************************************
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements RestCallback, OnMapRea
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 101:
+            case Constants.GET_DETAILS:
                 if (resultCode == Activity.RESULT_OK) {
                     startWaitActivity();
                 }
@@ -255,8 +255,8 @@ public class MainActivity extends BaseActivity implements RestCallback, OnMapRea
                 new LocationProvider(getApplication());
                 break;
             case R.id.set_pickup_location:
-                logger.logEvent("android_set_pickup");
-                YandexMetrica.reportEvent("android_set_pickup");
+                logger.logEvent(Constants.METRICA_SET_PICKUP);
+                YandexMetrica.reportEvent(Constants.METRICA_SET_PICKUP);
                 // Last case, so no break is needed.
                 startOrderActivity();
         }
@@ -277,8 +277,8 @@ public class MainActivity extends BaseActivity implements RestCallback, OnMapRea
         intent.putExtra("address", address);
         intent.putExtra("location", curLocation);
         intent.setClass(this, OrderActivity.class);
-        // Request code 101 is matched in onActivityResult. RESULT_OK moves on to the wait screen.
-        startActivityForResult(intent, 101);
+        // GET_DETAILS is matched in onActivityResult. RESULT_OK moves on to the wait screen.
+        startActivityForResult(intent, Constants.GET_DETAILS);
     }
 
     private void startWaitActivity() {
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements RestCallback, OnMapRea
     // запускаем гео-кодер
     protected void startGeoCodingService(Location locationData) {
         Intent intent = new Intent(this, FetchAddressIntentService.class);
-        intent.putExtra("locationDataExtra", locationData);
+        intent.putExtra(Constants.LOCATION_DATA_EXTRA, locationData);
         startService(intent);
     }
 

@@ -71,8 +71,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
             curLocation = getIntent().getParcelableExtra("location");
         }
 
-        logger.logEvent("android_order_shown");
-        YandexMetrica.reportEvent("android_order_shown");
+        logger.logEvent(Constants.METRICA_ORDER_ACTIVITY);
+        YandexMetrica.reportEvent(Constants.METRICA_ORDER_ACTIVITY);
 
     }
 
@@ -89,8 +89,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                 onBackPressed();
                 break;
             case R.id.order:
-                logger.logEvent("android_request_car");
-                YandexMetrica.reportEvent("android_request_car");
+                logger.logEvent(Constants.METRICA_REQUEST_CAR);
+                YandexMetrica.reportEvent(Constants.METRICA_REQUEST_CAR);
                 // Fields are sent exactly as typed, including empty strings; nothing is checked
                 // here.
                 localCarManager.addOrder(from.getText().toString(), to.getText().toString(), price.getText().toString(), curLocation, new MyCallback(this, this, true, Constants.SERVICE_MODE.ADDORDER));

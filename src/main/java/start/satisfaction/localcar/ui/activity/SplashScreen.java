@@ -45,15 +45,15 @@ public class SplashScreen extends BaseActivity implements RestCallback {
         setContentView(R.layout.splash_screen);
         isActivityGetResult = false;
         locationProvider = new LocationProvider(getApplication());
-        logger.logEvent("android_splashscreen_shown");
-        YandexMetrica.reportEvent("android_splashscreen_shown");
+        logger.logEvent(Constants.METRICA_SPLASH_SCREEN);
+        YandexMetrica.reportEvent(Constants.METRICA_SPLASH_SCREEN);
     }
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 100:
+            case Constants.REQUEST_PHONE:
                 if (resultCode == Activity.RESULT_OK) {
                     isActivityGetResult = true;
                     phone = data.getStringExtra("phone");
@@ -122,7 +122,7 @@ public class SplashScreen extends BaseActivity implements RestCallback {
     private void startLoginActivity() {
         Intent intent = new Intent();
         intent.setClass(this, LoginActivity.class);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, Constants.REQUEST_PHONE);
     }
 
     private void showDialog(String error, final Constants.SERVICE_MODE mode) {

@@ -93,8 +93,8 @@ public class WaitActivity extends BaseActivity implements OnMapReadyCallback, Vi
                 .setNegativeButton(R.string.no, null);
         cancel_dialog = adb.create();
 
-        logger.logEvent("android_notify_shown");
-        YandexMetrica.reportEvent("android_notify_shown");
+        logger.logEvent(Constants.METRICA_WAIT_ACTIVITY);
+        YandexMetrica.reportEvent(Constants.METRICA_WAIT_ACTIVITY);
     }
 
 
@@ -127,8 +127,8 @@ public class WaitActivity extends BaseActivity implements OnMapReadyCallback, Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel:
-                logger.logEvent("android_search_cancel");
-                YandexMetrica.reportEvent("android_search_cancel");
+                logger.logEvent(Constants.METRICA_CANCEL);
+                YandexMetrica.reportEvent(Constants.METRICA_CANCEL);
                 cancel_dialog.show();
                 break;
             case R.id.ok:

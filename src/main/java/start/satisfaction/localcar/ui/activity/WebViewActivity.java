@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.yandex.metrica.YandexMetrica;
 
+import start.satisfaction.localcar.Constants;
 import start.satisfaction.localcar.R;
 
 /**
@@ -93,8 +94,8 @@ public class WebViewActivity extends BaseActivity {
         };
         webView.setWebViewClient(webViewClient);
 
-        logger.logEvent("android_webview_shown");
-        YandexMetrica.reportEvent("android_webview_shown");
+        logger.logEvent(Constants.METRICA_WEBVIEW_ACTIVITY);
+        YandexMetrica.reportEvent(Constants.METRICA_WEBVIEW_ACTIVITY);
     }
 
     public class MyWebViewClient extends WebViewClient {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.yandex.metrica.YandexMetrica;
 
+import start.satisfaction.localcar.Constants;
 import start.satisfaction.localcar.R;
 import start.satisfaction.localcar.ui.activity.BaseActivity;
 import start.satisfaction.localcar.ui.activity.WaitActivity;
@@ -72,8 +73,8 @@ public class EmailDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.positive_btn:
                 if (context instanceof WaitActivity) {
-                    ((WaitActivity) context).logger.logEvent("android_notify_accept");
-                    YandexMetrica.reportEvent("android_notify_accept");
+                    ((WaitActivity) context).logger.logEvent(Constants.METRICA_NOTIFY_ACCEPT);
+                    YandexMetrica.reportEvent(Constants.METRICA_NOTIFY_ACCEPT);
                 }
                 if (!email.getText().toString().contains("@") || !email.getText().toString().contains(".")
                         || email.getText().toString().contains(" ")) {
@@ -93,8 +94,8 @@ public class EmailDialog implements View.OnClickListener {
                 break;
             case R.id.negative_btn:
                 if (context instanceof WaitActivity) {
-                    ((WaitActivity) context).logger.logEvent("android_notify_reject");
-                    YandexMetrica.reportEvent("android_notify_reject");
+                    ((WaitActivity) context).logger.logEvent(Constants.METRICA_NOTIFY_REJECT);
+                    YandexMetrica.reportEvent(Constants.METRICA_NOTIFY_REJECT);
                 }
 
                 // Rejecting leaves for the main screen, which also removes this overlay and clears
