@@ -23,8 +23,8 @@ public class RetrofitHelper {
 
         // Allows 15 s to connect and 30 s per read. Logging stays off, so URLs carrying phone and
         // token are not logged.
-        okHttpClient.setConnectTimeout(15000, TimeUnit.MILLISECONDS);
-        okHttpClient.setReadTimeout(30000, TimeUnit.MILLISECONDS);
+        okHttpClient.setConnectTimeout(Constants.API_TIMEOUT, TimeUnit.MILLISECONDS);
+        okHttpClient.setReadTimeout(Constants.API_CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
 
         restAdapter = new RestAdapter.Builder()
                 .setEndpoint(System.getProperty("server_url", Constants.SERVER_URL))

@@ -17,6 +17,7 @@ import com.google.android.gms.location.LocationServices;
 import de.greenrobot.event.EventBus;
 
 import start.satisfaction.localcar.App;
+import start.satisfaction.localcar.Constants;
 import start.satisfaction.localcar.ui.activity.BaseActivity;
 
 /**
@@ -38,9 +39,9 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
     	// at least 10 m.
     	locationRequest = LocationRequest.create()
 				.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .setInterval(10000L)
-                .setFastestInterval(1000L)
-                .setSmallestDisplacement(10.0F);
+                .setInterval(Constants.UPDATE_INTERVAL)
+                .setFastestInterval(Constants.FASTEST_INTERVAL)
+                .setSmallestDisplacement(Constants.SMALLEST_DISPLACEMENT);
         setUpLocationClientIfNeeded();
     }
 
@@ -116,12 +117,12 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
 	@Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
 		// Resolution is attempted only while an activity is current; otherwise the failure is
-		// dropped. Request code 9000 matches the error dialog's code.
+		// dropped. The request code matches the error dialog's code.
 		Activity activity = application.getCurrentActivity();
 		if (activity != null) {
 			if (connectionResult.hasResolution()) {
 				try {
-					connectionResult.startResolutionForResult(activity, 9000);
+					connectionResult.startResolutionForResult(activity, Constants.CONNECTION_FAILURE_RESOLUTION_REQUEST);
 				} catch (IntentSender.SendIntentException e) {
 					e.printStackTrace();
 				}
@@ -146,7 +147,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
 		Activity activity = application.getCurrentActivity();
 		// The fragment manager needs a live BaseActivity. getErrorDialog may return null.
 		if (activity != null && activity instanceof BaseActivity && !activity.isFinishing()) {
-			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusCode, activity, 9000);
+			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusCode, activity, Constants.CONNECTION_FAILURE_RESOLUTION_REQUEST);
 			if (dialog != null) {
 				BaseActivity.ErrorDialogFragment errorFragment = new BaseActivity.ErrorDialogFragment();
 				errorFragment.setDialog(dialog);

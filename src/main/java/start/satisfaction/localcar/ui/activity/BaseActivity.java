@@ -17,6 +17,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import start.satisfaction.localcar.App;
+import start.satisfaction.localcar.Constants;
 import start.satisfaction.localcar.R;
 import start.satisfaction.localcar.preferences.OrderPreferences;
 import start.satisfaction.localcar.preferences.Preferences;
@@ -187,7 +188,7 @@ public class BaseActivity extends AppCompatActivity {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 // Recoverable errors use the Play Services dialog. It is made non-cancelable so
                 // the user has to respond.
-                google_services_dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000);
+                google_services_dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, Constants.CONNECTION_FAILURE_RESOLUTION_REQUEST);
                 google_services_dialog.setCancelable(false);
                 google_services_dialog.show();
             } else {
@@ -279,7 +280,7 @@ public class BaseActivity extends AppCompatActivity {
                         showSimpleInfoDialog(getString(R.string.api_error), true);
                     }
                 };
-                handler.postDelayed(hideProcessingLayout, 30000); // прячем диалог если не обновился за 30 сек
+                handler.postDelayed(hideProcessingLayout, Constants.API_CONNECTION_TIMEOUT); // прячем диалог если не обновился за 30 сек
             }
         });
     }

@@ -64,15 +64,15 @@ public class MainActivity extends BaseActivity implements RestCallback, OnMapRea
     private Random r;
 
     /**
-     * Fetches free drivers around curLocation and reposts itself every 10000 ms. onCameraChange
-     * clears pending posts before calling run(), so only one polling chain is alive. onStop
-     * removes the chain.
+     * Fetches free drivers around curLocation and reposts itself every UPDATE_REQUEST ms.
+     * onCameraChange clears pending posts before calling run(), so only one polling chain is
+     * alive. onStop removes the chain.
      */
     private Runnable updateDrivers = new Runnable() {
         @Override
         public void run() {
             localCarManager.getFreeDrivers(curLocation, new MyCallback(MainActivity.this, MainActivity.this, false, Constants.SERVICE_MODE.GET_DRIVERS));
-            handler.postDelayed(updateDrivers, 10000);
+            handler.postDelayed(updateDrivers, Constants.UPDATE_REQUEST);
         }
     };
 
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements RestCallback, OnMapRea
 
         // With no "location" extra, this centres on 0,0 until a fix arrives.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 16.0f));
+                new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), Constants.DEFAULT_ZOOM));
 
         meMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())).icon(BitmapDescriptorFactory.fromResource(R.drawable.user_pin)));
         // Alpha 0 keeps the pin invisible. It exists only so its info window can show the address.
@@ -319,9 +319,9 @@ public class MainActivity extends BaseActivity implements RestCallback, OnMapRea
         handler.removeCallbacks(updateDrivers);
         updateDrivers.run();
 
-        // nextInt(8) gives 0..7, so the estimate is 2..9 minutes and does not depend on driver
-        // data.
-        int min = r.nextInt(8) + 2;
+        // The estimate is RANDOM_MIN up to RANDOM_MAX - 1 (2..9) minutes and does not depend on
+        // driver data.
+        int min = r.nextInt(Constants.RANDOM_MAX - Constants.RANDOM_MIN) + Constants.RANDOM_MIN;
         approximate.setText(getString(R.string.approximate) + " " + min + " " + getString(R.string.min));
         if (approximate.getVisibility() != View.VISIBLE) approximate.setVisibility(View.VISIBLE);
     }

@@ -105,8 +105,8 @@ public class WaitActivity extends BaseActivity implements OnMapReadyCallback, Vi
         // = 1,000,000 puts the alarm at 1,010,000, and an onStart at 1,005,000 shows the wait
         // panel. This runs on every onStart, so coming back after the window has passed switches
         // to the email overlay.
-        if (System.currentTimeMillis() < Long.parseLong(order.getCreated()) + 10000) {
-            orderNotificationBroadcastReceiver.scheduleAlarms(getApplicationContext(), Long.parseLong(order.getCreated()) + 10000);
+        if (System.currentTimeMillis() < Long.parseLong(order.getCreated()) + Constants.WAIT) {
+            orderNotificationBroadcastReceiver.scheduleAlarms(getApplicationContext(), Long.parseLong(order.getCreated()) + Constants.WAIT);
             showWaitDialog();
         } else {
             orderNotificationBroadcastReceiver.stopAlarms(WaitActivity.this);
@@ -170,7 +170,7 @@ public class WaitActivity extends BaseActivity implements OnMapReadyCallback, Vi
         uiSettings.setMyLocationButtonEnabled(false);
         uiSettings.setCompassEnabled(false);
 
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(curLocation.getLatitude(), curLocation.getLongitude()), 16));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(curLocation.getLatitude(), curLocation.getLongitude()), Constants.DEFAULT_ZOOM));
         Marker me = mMap.addMarker(new MarkerOptions()
                 .position(new LatLng(curLocation.getLatitude(), curLocation.getLongitude()))
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.user_pin))
