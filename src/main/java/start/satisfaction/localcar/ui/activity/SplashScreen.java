@@ -71,7 +71,7 @@ public class SplashScreen extends BaseActivity implements RestCallback {
         // If either check fails, no request is made on this start.
         if (checkPlayServices() && checkLocationServiceEnabled(false)) {
 
-            if (!(isActivityGetResult)) {
+            if (!isActivityGetResult) {
                 if (TextUtils.isEmpty(userPreferences.getPhone())) {
                     this.startLoginActivity();
                 } else {
